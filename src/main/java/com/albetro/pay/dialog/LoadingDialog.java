@@ -26,6 +26,7 @@ public class LoadingDialog extends BaseDialogActivity
 	private TextView titleView;
 	private BroadcastReceiver cancelReceiver = null;
 	private LinearLayout contentLayout = null;
+	private boolean paused = false;
 
 	@Override
 	protected LinearLayout createCard(ViewGroup root)
@@ -198,6 +199,7 @@ public class LoadingDialog extends BaseDialogActivity
 	public void onWrappedPause()
 	{
 		super.onWrappedPause();
+		paused = true;
 		if (contentLayout != null)
 		{
 			//延遲 500 毫秒後再把內容設為 invisible.
@@ -208,7 +210,7 @@ public class LoadingDialog extends BaseDialogActivity
 				{
 					try
 					{
-						// An interrupt only shortens the wait; the content is hidden anyway.
+						// An interrupt only shortens the wait; a resume still cancels the hide.
 						Thread.sleep(500);
 					}
 					catch (InterruptedException e)
@@ -221,9 +223,11 @@ public class LoadingDialog extends BaseDialogActivity
 						@Override
 						public void run()
 						{
-							// If resume runs before this task, the content is hidden again after
-							// being shown; nothing cancels the pending task.
-							contentLayout.setVisibility(View.INVISIBLE);
+							// A resume before this task runs clears the flag, so the shown content stays.
+							if (paused)
+							{
+								contentLayout.setVisibility(View.INVISIBLE);
+							}
 						}
 					});
 				}
@@ -236,6 +240,7 @@ public class LoadingDialog extends BaseDialogActivity
 	public void onWrappedResume()
 	{
 		super.onWrappedResume();
+		paused = false;
 		if (null != contentLayout)
 		{
 			contentLayout.setVisibility(View.VISIBLE);

@@ -29,8 +29,8 @@ public class DailyLimitRule extends LimitRule
 	{//將本次的消費金額, 累計到眼前的餘額之上, 並且存到 SharedPreferences 裡.
 		SharedPreferences pref = SDKBase.getContext()
 				.getSharedPreferences("albetro", Context.MODE_PRIVATE);
-		// Totals are kept per id, but "lastpay" is a single key shared by every id, so one id's
-		// payment moves the reset date for all.
+		// Totals and their "lastpay_" dates are kept per id, so one id's payment moves only its
+		// own reset date.
 		float a = pref.getFloat(id, 0);
 		// Float storage loses precision on large totals, e.g. 16777217 stored as a float becomes
 		// 16777216.
@@ -40,7 +40,7 @@ public class DailyLimitRule extends LimitRule
 
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putFloat(id, a);
-		edit.putString("lastpay", lastDt);
+		edit.putString("lastpay_" + id, lastDt);
 		edit.commit();
 	}
 
@@ -61,7 +61,7 @@ public class DailyLimitRule extends LimitRule
 	public boolean isOverLimit(String id)
 	{//取同一鍵值的累計消費金額...
 		SharedPreferences pref = SDKBase.getContext().getSharedPreferences("albetro", Context.MODE_PRIVATE);
-		String dateStr = pref.getString("lastpay", null);
+		String dateStr = pref.getString("lastpay_" + id, null);
 
 		Date d2 = new Date();
 		Date d1 = null;
@@ -80,7 +80,7 @@ public class DailyLimitRule extends LimitRule
 		//驗證交易時間是否需清空歸0
 		float total = pref.getFloat(id, 0);
 		// A reset happens only when the stored day differs from today; with no or unparsable
-		// "lastpay", the stored total stands and is compared.
+		// "lastpay_" date, the stored total stands and is compared.
 		if (d1 != null && (d1.getYear() != d2.getYear() || d1.getMonth() != d2.getMonth() || d1.getDate() != d2.getDate()))
 		{
 			SharedPreferences.Editor edit = pref.edit();

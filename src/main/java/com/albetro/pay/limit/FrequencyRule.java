@@ -30,7 +30,7 @@ public class FrequencyRule extends LimitRule
 	{
 		// A lastTime of 0 means no payment has been recorded yet, so the first payment is never
 		// blocked.
-		boolean result = (lastTime > 0 && System.currentTimeMillis() - lastTime < intervalSeconds * 1000);
+		boolean result = (lastTime > 0 && System.currentTimeMillis() - lastTime < intervalSeconds * 1000L);
 		if (result)
 		{
 			ctx.setErrorMessage(message);

@@ -150,6 +150,11 @@ public class DialogsTest
 		assertEquals(View.INVISIBLE, card(controller.get()).getVisibility());
 		controller.resume();
 		assertEquals(View.VISIBLE, card(controller.get()).getVisibility());
+
+		controller.pause().resume();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, card(controller.get()).getVisibility());
 	}
 
 	@Test

@@ -43,6 +43,10 @@ public class RuleRegistryTest
 		assertEquals("too fast", next.getErrorMessage());
 		assertEquals("too fast", next.getDisplayMessage());
 		assertEquals(10401, next.getResultCode());
+
+		RuleList monthly = load("[{\"type\":\"freq\",\"value\":2592000}]", "monthly");
+		monthly.recordAll(first);
+		assertTrue(monthly.isBlocked(new PayContext("key", 10)));
 	}
 
 	@Test
@@ -58,7 +62,8 @@ public class RuleRegistryTest
 		assertFalse(rules.isBlocked(new PayContext("other", 1)));
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("albetro", Context.MODE_PRIVATE)
-				.edit().putString("lastpay", "2000-01-01 12:00:00").commit();
+				.edit().putString("lastpay_key", "2000-01-01 12:00:00").commit();
+		rules.recordAll(new PayContext("other", 1));
 		assertFalse(rules.isBlocked(new PayContext("key", 1)));
 		rules.recordAll(new PayContext("key", 60));
 		assertFalse(rules.isBlocked(new PayContext("key", 1)));
