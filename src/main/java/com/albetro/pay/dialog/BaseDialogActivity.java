@@ -37,13 +37,13 @@ public class BaseDialogActivity extends ActivityWrapper
         //圓角背景.
 		try
 		{
-			float f = dpToPx(8);
-			float[] farr =
-        		{ f, f, f, f, f, f, f, f };
-			RoundRectShape rr = new RoundRectShape(farr, null, null);
-			ShapeDrawable pdrawable = new ShapeDrawable(rr);
-			pdrawable.getPaint().setColor(Color.WHITE);
-			card.setBackgroundDrawable(pdrawable);
+			float radius = dpToPx(8);
+			float[] radii =
+        		{ radius, radius, radius, radius, radius, radius, radius, radius };
+			RoundRectShape shape = new RoundRectShape(radii, null, null);
+			ShapeDrawable background = new ShapeDrawable(shape);
+			background.getPaint().setColor(Color.WHITE);
+			card.setBackgroundDrawable(background);
 		}
 		catch (Throwable th)
 		{
@@ -160,11 +160,11 @@ public class BaseDialogActivity extends ActivityWrapper
 			// leaves touch-outside behaviour as it was.
 			Method[] methods = activity.getClass().getMethods();
 
-			for (Method mt : methods)
+			for (Method method : methods)
 			{
-				if (mt.getName().equals("setFinishOnTouchOutside"))
+				if (method.getName().equals("setFinishOnTouchOutside"))
 				{
-					mt.invoke(activity, Boolean.valueOf(false));
+					method.invoke(activity, Boolean.valueOf(false));
 					break;
 				}
 			}

@@ -36,12 +36,12 @@ public class LoadingDialog extends BaseDialogActivity
 		try
 		{ //創建圓角的背景.
 			// The same 8dp radius is used for all four corners, each given as an x and y pair.
-			float f = dpToPx(8);
-			float[] farr = { f, f, f, f, f, f, f, f };
-			RoundRectShape rr = new RoundRectShape(farr, null, null);
-			ShapeDrawable pdrawable = new ShapeDrawable(rr);
-			pdrawable.getPaint().setColor(ThemeColors.getBackgroundColor());
-			card.setBackgroundDrawable(pdrawable);
+			float radius = dpToPx(8);
+			float[] radii = { radius, radius, radius, radius, radius, radius, radius, radius };
+			RoundRectShape shape = new RoundRectShape(radii, null, null);
+			ShapeDrawable background = new ShapeDrawable(shape);
+			background.getPaint().setColor(ThemeColors.getBackgroundColor());
+			card.setBackgroundDrawable(background);
 		}
 		catch (Throwable th)
 		{ // 建立一個顏色背景, 當上面呼叫產生圓角背景失敗的時後.
@@ -70,13 +70,13 @@ public class LoadingDialog extends BaseDialogActivity
 		progress.setIndeterminate(true);
 		card.addView(progress, params);
 
-		LinearLayout linear = new LinearLayout(activity);
-		linear.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout titleRow = new LinearLayout(activity);
+		titleRow.setOrientation(LinearLayout.HORIZONTAL);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(dpToPx(0), dpToPx(0), dpToPx(0), dpToPx(0));
 		params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL;
-		card.addView(linear, params);
+		card.addView(titleRow, params);
 
 		TextView text = new TextView(activity);
 		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -86,7 +86,7 @@ public class LoadingDialog extends BaseDialogActivity
 		text.setTextColor(ThemeColors.getTextColor());
 		text.setTextSize(pxToSp(16));
 		text.setText(title);
-		linear.addView(text, params);
+		titleRow.addView(text, params);
 		titleView = text;
 
 		// A missing or empty title hides the text, so only the spinner is shown.
@@ -112,8 +112,8 @@ public class LoadingDialog extends BaseDialogActivity
 					// package-scoped intents this SDK sends.
 					if (intent.getPackage() != null)
 					{
-						String act = intent.getAction();
-						if (act.equals("sba_act_cancel"))
+						String action = intent.getAction();
+						if (action.equals("sba_act_cancel"))
 						{
 							// Unregistering here and clearing the field keeps onWrappedDestroy
 							// from unregistering the receiver a second time.
@@ -124,10 +124,10 @@ public class LoadingDialog extends BaseDialogActivity
 							}
 							getRealActivity().finish();
 						}
-						else if (act.equals("sba_act_update"))
+						else if (action.equals("sba_act_update"))
 						{
 							final Activity thisAct = getRealActivity();
-							final String nTitle = intent.getStringExtra("loadingtext");
+							final String newTitle = intent.getStringExtra("loadingtext");
 							// The view must be changed on the UI thread; an empty text hides the
 							// title rather than showing a blank line.
 							thisAct.runOnUiThread(new Runnable()
@@ -135,10 +135,10 @@ public class LoadingDialog extends BaseDialogActivity
 								@Override
 								public void run()
 								{
-									if (!TextUtils.isEmpty(nTitle))
+									if (!TextUtils.isEmpty(newTitle))
 									{
 										titleView.setVisibility(View.VISIBLE);
-										titleView.setText(nTitle);
+										titleView.setText(newTitle);
 									}
 									else
 									{

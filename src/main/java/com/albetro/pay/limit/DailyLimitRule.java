@@ -31,15 +31,15 @@ public class DailyLimitRule extends LimitRule
 				.getSharedPreferences("albetro", Context.MODE_PRIVATE);
 		// Totals and their "lastpay_" dates are kept per id, so one id's payment moves only its
 		// own reset date.
-		float a = pref.getFloat(id, 0);
+		float total = pref.getFloat(id, 0);
 		// Float storage loses precision on large totals, e.g. 16777217 stored as a float becomes
 		// 16777216.
-		a += (float) amount;
-		Date d = new Date();
-		String lastDt = dformat.format(d);
+		total += (float) amount;
+		Date now = new Date();
+		String lastDt = dformat.format(now);
 
 		SharedPreferences.Editor edit = pref.edit();
-		edit.putFloat(id, a);
+		edit.putFloat(id, total);
 		edit.putString("lastpay_" + id, lastDt);
 		edit.commit();
 	}
@@ -63,14 +63,14 @@ public class DailyLimitRule extends LimitRule
 		SharedPreferences pref = SDKBase.getContext().getSharedPreferences("albetro", Context.MODE_PRIVATE);
 		String dateStr = pref.getString("lastpay_" + id, null);
 
-		Date d2 = new Date();
-		Date d1 = null;
+		Date now = new Date();
+		Date lastPayDate = null;
 
 		if (dateStr != null)
 		{
 			try
             {
-                d1 = dformat.parse(dateStr);
+                lastPayDate = dformat.parse(dateStr);
             }
 			catch (ParseException e)
             {//字串格式錯時會進來.
@@ -81,7 +81,7 @@ public class DailyLimitRule extends LimitRule
 		float total = pref.getFloat(id, 0);
 		// A reset happens only when the stored day differs from today; with no or unparsable
 		// "lastpay_" date, the stored total stands and is compared.
-		if (d1 != null && (d1.getYear() != d2.getYear() || d1.getMonth() != d2.getMonth() || d1.getDate() != d2.getDate()))
+		if (lastPayDate != null && (lastPayDate.getYear() != now.getYear() || lastPayDate.getMonth() != now.getMonth() || lastPayDate.getDate() != now.getDate()))
 		{
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putFloat(id, 0);

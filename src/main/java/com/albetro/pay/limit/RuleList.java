@@ -15,15 +15,15 @@ public class RuleList
 	{
 	}
 
-	public void mergeFrom(RuleList rl)
+	public void mergeFrom(RuleList oldRules)
 	{//從舊規則中沿用同類型規則的狀態
 		// Every new rule is paired with every old rule, so several old rules of one type leave the
 		// state of the last one.
-		for (LimitRule i : rules)
+		for (LimitRule rule : rules)
 		{
-			for (LimitRule j : rl.rules)
+			for (LimitRule oldRule : oldRules.rules)
 			{
-				i.copyStateIfSameType(j);
+				rule.copyStateIfSameType(oldRule);
 			}
 		}
 	}
@@ -32,19 +32,19 @@ public class RuleList
 	{//解析 JSON 規則設定.
 		for (int i = 0; i < ruleJsonList.length(); ++i)
 		{
-			JSONObject e = ruleJsonList.optJSONObject(i);
+			JSONObject ruleJson = ruleJsonList.optJSONObject(i);
 			// Entries that are not objects are skipped; unknown types are ignored without error.
-			if (e == null)
+			if (ruleJson == null)
 				continue;
-			String type = e.optString("type");
+			String type = ruleJson.optString("type");
 			if (type.equalsIgnoreCase("freq"))
 			{
-				rules.add(new FrequencyRule(type, e));
+				rules.add(new FrequencyRule(type, ruleJson));
 			}
 			else
 			if (type.equalsIgnoreCase("daily"))
 			{
-				rules.add(new DailyLimitRule(type, e));
+				rules.add(new DailyLimitRule(type, ruleJson));
 			}
 		}
 	}
