@@ -164,7 +164,7 @@ public class BaseDialogActivity extends ActivityWrapper
 			{
 				if (method.getName().equals("setFinishOnTouchOutside"))
 				{
-					method.invoke(activity, Boolean.valueOf(false));
+					method.invoke(activity, false);
 					break;
 				}
 			}

@@ -1,6 +1,5 @@
 package com.albetro.pay.dialog;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -126,11 +125,10 @@ public class LoadingDialog extends BaseDialogActivity
 						}
 						else if (action.equals("sba_act_update"))
 						{
-							final Activity thisAct = getRealActivity();
 							final String newTitle = intent.getStringExtra("loadingtext");
 							// The view must be changed on the UI thread; an empty text hides the
 							// title rather than showing a blank line.
-							thisAct.runOnUiThread(new Runnable()
+							getRealActivity().runOnUiThread(new Runnable()
 							{
 								@Override
 								public void run()

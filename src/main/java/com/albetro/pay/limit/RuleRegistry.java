@@ -14,17 +14,14 @@ public class RuleRegistry
 	static HashMap<String,RuleList> ruleCache = new HashMap<String, RuleList>();
 	public static RuleList loadRules(JSONArray rules, String userId)
 	{//解析規則設定, 並以 userId 為鍵快取.
-		RuleList oldRuleList = null;
-		RuleList nextRuleList = null;
-		nextRuleList = new RuleList();
+		RuleList nextRuleList = new RuleList();
 		nextRuleList.load(rules);
 		// 同一鍵值已有規則時, 從舊規則沿用同類型規則的狀態
 		if (ruleCache.containsKey(userId))
 		{
-			oldRuleList = ruleCache.get(userId);
 			// Runs only after load, so the new rules exist to receive the carried-over state from
 			// the previous list.
-			nextRuleList.mergeFrom(oldRuleList);
+			nextRuleList.mergeFrom(ruleCache.get(userId));
 		}
 		ruleCache.put(userId, nextRuleList);
 		return nextRuleList;
